@@ -100,12 +100,9 @@ public class MyVoice extends Fragment {
 				
 				filecheck = imageDir.list();
 				
-				// The loop collects one entry per mp3 file, but it reads from the full unfiltered
-				// listing by the same index.
 				for(int i=0;i<=(mediaFiles.length-1);i++)
 				{
-					subFiles = imageDir.listFiles();
-				    subfolder.add(subFiles[i].toString());
+				    subfolder.add(mediaFiles[i].toString());
 				}
 				
 			}

@@ -313,7 +313,7 @@ public class SongList extends ListFragment {
 
             }
         });
-        category.setText("" + web[0]);
+        category.setText("" + web[4]);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -331,7 +331,6 @@ public class SongList extends ListFragment {
             }
         });
 
-        // The initial search uses the default url2 value, while the label below shows web[0].
         if (cd.isConnectingToInternet()) {
             new GetContacts().execute();
         } else {
