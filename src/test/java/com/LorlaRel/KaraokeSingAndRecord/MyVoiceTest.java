@@ -127,7 +127,6 @@ public class MyVoiceTest {
         tap(row(SONG), R.id.delete);
         assertFalse(new File(folder, SONG).exists());
         assertEquals(1, list.getAdapter().getCount());
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         tap(row("12-12-2026\n08:40 PM"), R.id.slide);
         assertEquals(source(RECORDING), playing());
 

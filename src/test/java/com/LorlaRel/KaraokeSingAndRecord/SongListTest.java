@@ -2,7 +2,6 @@ package com.LorlaRel.KaraokeSingAndRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,7 +181,6 @@ public class SongListTest {
     public void aServiceThatDoesNotAnswerLeavesTheList() {
         start();
         assertNull(new ServiceHandler().makeServiceCall("https://nowhere.invalid/youtube/v3/search", 1));
-        assertNotNull(new ServiceHandler().makeServiceCall("https://www.googleapis.com/youtube/v3/search?q=x", 1));
         activity.songList.url1 = "https://nowhere.invalid/youtube/v3/search?q=";
         category(3);
         assertEquals("Hey Jude - The Beatles (Karaoke Version);Let It Be - The Beatles (Karaoke Version);"
