@@ -60,7 +60,7 @@ public class MusicPlayer extends Activity {
             recorder.start();
             record.setText(R.string.stop);
             record.setBackgroundColor(0xFFC62828);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Log.e("MusicPlayer", "Recording failed", e);
             recorder.release();
             recorder = null;
