@@ -37,6 +37,12 @@ public class YouTubeStandIn {
 
     /** Starts the server once for this machine; a second start finds the port taken and leaves it. */
     public static void start() throws Exception {
+        HttpsServer server;
+        try {
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        } catch (BindException e) {
+            return;
+        }
         char[] password = "standin".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("stubs/standin.p12")) {
@@ -46,12 +52,6 @@ public class YouTubeStandIn {
         factory.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(factory.getKeyManagers(), null, null);
-        HttpsServer server;
-        try {
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        } catch (BindException e) {
-            return;
-        }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         List<String> catalogue = Files.readAllLines(Paths.get("stubs/catalogue.txt"));
         byte[] placeholder = placeholder();
