@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.List;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -66,7 +67,7 @@ public class YouTubeStandIn {
         String query = exchange.getRequestURI().getQuery();
         for (String param : query == null ? new String[0] : query.split("&")) {
             if (param.startsWith("q=")) {
-                q = letters(param.substring(2));
+                q = param.substring(2);
             } else if (param.startsWith("maxResults=")) {
                 maxResults = Integer.parseInt(param.substring(11));
             }
@@ -87,19 +88,18 @@ public class YouTubeStandIn {
         send(exchange, 200, "application/json", body);
     }
 
-    /** True when one of the comma-separated keywords, reduced to letters and digits, stands in q. */
+    /** True when every word of one of the comma-separated keywords is a word of q. */
     static boolean matches(String q, String keywords) {
         for (String keyword : keywords.split(",")) {
-            String word = letters(keyword);
-            if (!word.isEmpty() && q.contains(word)) {
+            if (words(q).containsAll(words(keyword))) {
                 return true;
             }
         }
         return false;
     }
 
-    static String letters(String text) {
-        return text.toLowerCase().replaceAll("[^a-z0-9]", "");
+    static List<String> words(String text) {
+        return Arrays.asList(text.toLowerCase().replaceAll("[^a-z0-9]+", " ").trim().split(" "));
     }
 
     static byte[] placeholder() throws IOException {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class MyVoice extends Fragment {
 	
 	Context mContext;
-	static ListView listView;
+	ListView listView;
 	MediaPlayer mp = new MediaPlayer();
 	File imageDir,imageDir1;
 	File mediaFiles[];
@@ -89,6 +89,9 @@ public class MyVoice extends Fragment {
 		    }
 		});
 		
+		// The lists are fields that outlive the view, so a recreated view fills them from empty.
+		fileName.clear();
+		subfolder.clear();
 		try
 		{
 			if(mediaFiles.length>0)
@@ -351,7 +354,7 @@ public class MyVoice extends Fragment {
 	}
 	
 	/**
-	 * The file is removed from disk before the lists, so a failed lookup leaves the list
+	 * The file is removed from disk before the lists, so a failed lookup or delete leaves the list
 	 * unchanged. A missing file only shows a toast.
 	 */
 	private View.OnClickListener deleteclick = new View.OnClickListener() {
@@ -363,8 +366,17 @@ public class MyVoice extends Fragment {
 				String file_dir=root+"/KaraokeRecord/"+abc;
 				File anew = new File(file_dir);
 				if(anew.exists()){
-					anew.delete();
+					if(!anew.delete())
+						throw new IOException("Could not delete " + abc);
 					adapter.removeObject(position);
+					// positionold follows the playing row; deleting that row stops it.
+					if(position==positionold)
+					{
+						close();
+						checker=true;
+					}
+					else if(position<positionold)
+						positionold--;
 					adapter.notifyDataSetChanged();
 					listView.invalidate();
 					((ImageAdapter)listView.getAdapter()).notifyDataSetChanged();
@@ -402,6 +414,9 @@ public class MyVoice extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing plays, so the row's icon goes back to play.
+			ImageView image1=(ImageView) getViewByPosition(positionold, listView).findViewById(R.id.slide);
+			image1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.play));
 		}
 	}
 	
@@ -486,6 +501,12 @@ public class MyVoice extends Fragment {
 		super.onResume();
 		// The rows are redrawn on return so their icons are rebuilt from the adapter.
 		listView.invalidateViews();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mp.release();
 	}
 	
 }

@@ -34,13 +34,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SongList extends ListFragment {
-    String url2 = "TheBeatles";
+    String url2 = "The%20Beatles";
     String url1 = "https://www.googleapis.com/youtube/v3/search?q=";
     /**
-     * Joined after the search term, so it begins with "karaoke" to add that word to every query,
-     * then sets the result count, the part, the type and the ordering.
+     * Joined after the search term, so it begins with an encoded space and "karaoke" to add that
+     * word to every query, then sets the result count, the part, the type and the ordering.
      */
-    static String url3 = "karaoke&key=YOUR_API_KEY&maxResults=50&part=snippet&type=video&order=relevance&access_token=";
+    static String url3 = "%20karaoke&key=YOUR_API_KEY&maxResults=50&part=snippet&type=video&order=relevance&access_token=";
 
     private ProgressDialog pDialog;
     LazyAdapter adapter;
@@ -318,10 +318,10 @@ public class SongList extends ListFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped row position indexes MainActivity.contactList directly, so the list
-                // shown by lv and contactList must hold the same rows in the same order.
+                // The tapped row is read from lv's adapter, which keeps the rows shown while a
+                // new search refills MainActivity.contactList.
                 song = new HashMap<String, String>();
-                song = MainActivity.contactList.get(position);
+                song = (HashMap<String, String>) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(), MusicPlayer.class);
                 intent.putExtra("videoid", song.get("videoId"));
                 intent.putExtra("title", song.get("title"));
@@ -492,7 +492,7 @@ public class SongList extends ListFragment {
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
         if (position < firstListItemPosition || position > lastListItemPosition) {
-            return listView.getAdapter().getView(position, listView.getChildAt(position), listView);
+            return listView.getAdapter().getView(position, null, listView);
         } else {
             final int childIndex = position - firstListItemPosition;
             return listView.getChildAt(childIndex);

@@ -90,6 +90,12 @@ public class MyVoiceTest {
         }
         assertEquals(new HashSet<String>(Arrays.asList("12-12-2026\n08:40 PM", SONG)), rows);
         assertEquals(View.GONE, myVoice.getView().findViewById(R.id.linvis).getVisibility());
+
+        myVoice.getFragmentManager().beginTransaction().detach(myVoice).commit();
+        myVoice.getFragmentManager().executePendingTransactions();
+        myVoice.getFragmentManager().beginTransaction().attach(myVoice).commit();
+        myVoice.getFragmentManager().executePendingTransactions();
+        assertEquals(2, ((ListView) myVoice.getView().findViewById(R.id.gridView1)).getAdapter().getCount());
     }
 
     @Test
@@ -124,11 +130,13 @@ public class MyVoiceTest {
     @Test
     public void deleteRemovesTheFileAndItsRow() throws Exception {
         start(RECORDING, SONG, "notes.txt");
+        tap(row(SONG), R.id.slide);
         tap(row(SONG), R.id.delete);
         assertFalse(new File(folder, SONG).exists());
         assertEquals(1, list.getAdapter().getCount());
         tap(row("12-12-2026\n08:40 PM"), R.id.slide);
         assertEquals(source(RECORDING), playing());
+        assertEquals(R.drawable.pause, icon(0));
 
         new File(folder, RECORDING).delete();
         tap(0, R.id.delete);

@@ -163,6 +163,8 @@ public class SongListTest {
     @Test
     public void tappingASongOpensItInMusicPlayer() {
         start();
+        // A second search has fetched Elvis Presley's songs, and the rows still show the first.
+        ((ListView) activity.findViewById(R.id.listviewopen)).performItemClick(null, 1, 1);
         songs().performItemClick(songs().getChildAt(1), 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicPlayer.class.getName(), intent.getComponent().getClassName());
