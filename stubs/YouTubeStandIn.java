@@ -62,12 +62,12 @@ public class YouTubeStandIn {
     }
 
     static void search(HttpExchange exchange, List<String> catalogue) throws IOException {
-        String q = "";
+        List<String> q = words("");
         int maxResults = 5;
         String query = exchange.getRequestURI().getQuery();
         for (String param : query == null ? new String[0] : query.split("&")) {
             if (param.startsWith("q=")) {
-                q = param.substring(2);
+                q = words(param.substring(2));
             } else if (param.startsWith("maxResults=")) {
                 maxResults = Integer.parseInt(param.substring(11));
             }
@@ -89,9 +89,9 @@ public class YouTubeStandIn {
     }
 
     /** True when every word of one of the comma-separated keywords is a word of q. */
-    static boolean matches(String q, String keywords) {
+    static boolean matches(List<String> q, String keywords) {
         for (String keyword : keywords.split(",")) {
-            if (words(q).containsAll(words(keyword))) {
+            if (q.containsAll(words(keyword))) {
                 return true;
             }
         }

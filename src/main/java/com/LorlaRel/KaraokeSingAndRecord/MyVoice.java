@@ -414,9 +414,8 @@ public class MyVoice extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Nothing plays, so the row's icon goes back to play.
-			ImageView image1=(ImageView) getViewByPosition(positionold, listView).findViewById(R.id.slide);
-			image1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.play));
+			// Nothing plays, so the row's icon goes back to play, as when a track ends.
+			adapter.complete.onCompletion(mp);
 		}
 	}
 	
