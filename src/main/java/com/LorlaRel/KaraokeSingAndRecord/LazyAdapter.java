@@ -102,7 +102,7 @@ public class LazyAdapter extends BaseAdapter {
             if (view == null) {
                 Contact contact = new Contact(song.get("videoId"), song.get("title"), url, bytes);
                 new DataBaseHandler(activity).addContact(contact);
-                SongList.imageArry.add(contact);
+                SongList.savedContacts.add(contact);
                 song.put("check", "yes");
                 notifyDataSetChanged();
             } else if (bytes != null && url.equals(view.getTag())) {

@@ -46,8 +46,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        for (int i = 0; i < songList.other.length; i++) {
-            menu.add(Menu.NONE, i, i, songList.other[i]);
+        for (int i = 0; i < songList.categories.length; i++) {
+            menu.add(Menu.NONE, i, i, songList.categories[i]);
         }
         return true;
     }

@@ -34,13 +34,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SongList extends ListFragment {
-    String url2 = "The%20Beatles";
-    String url1 = "https://www.googleapis.com/youtube/v3/search?q=";
+    String searchTerm = "The%20Beatles";
+    String searchUrl = "https://www.googleapis.com/youtube/v3/search?q=";
     /**
      * Joined after the search term, so it begins with an encoded space and "karaoke" to add that
      * word to every query, then sets the result count, the part, the type and the ordering.
      */
-    static String url3 = "%20karaoke&key=YOUR_API_KEY&maxResults=50&part=snippet&type=video&order=relevance&access_token=";
+    static String searchOptions = "%20karaoke&key=YOUR_API_KEY&maxResults=50&part=snippet&type=video&order=relevance&access_token=";
 
     private ProgressDialog pDialog;
     LazyAdapter adapter;
@@ -62,7 +62,7 @@ public class SongList extends ListFragment {
      * Artist names shown in listviewopen; a tapped row's position indexes this array, so the
      * adapter must list the entries in the same order.
      */
-    String[] web = new String[]
+    String[] artists = new String[]
             {
                     "Pit Bull",
                     "Elvis Presley",
@@ -161,7 +161,7 @@ public class SongList extends ListFragment {
      * Categories chosen by the "pos" index in the broadcast handled in onCreate; the order of
      * entries decides which index maps to which search.
      */
-    String[] other = {
+    String[] categories = {
             "New",
             "Hot",
             "Kids",
@@ -175,15 +175,15 @@ public class SongList extends ListFragment {
             "Love Song"
     };
     boolean stopcheck = true;
-    String bool = "no";
+    String saved = "no";
     LinearLayout listviewvisible;
-    Boolean check = true;
+    boolean artistsHidden = true;
     public static int[] array1;
     ImageView openlist;
     static ListView lv;
 
     JSONArray contacts = null;
-    static ArrayList<Contact> imageArry;
+    static ArrayList<Contact> savedContacts;
     HashMap<String, String> song;
     int position2;
     Intent intent;
@@ -202,7 +202,7 @@ public class SongList extends ListFragment {
         super.onCreate(savedInstanceState);
         // The receiver is registered here and unregistered in onDestroy, so the pair must stay
         // matched across the fragment lifecycle; broadcasts with the action "my.action.string"
-        // switch the search to one of the entries in other.
+        // switch the search to one of the entries in categories.
         IntentFilter intent = new IntentFilter("my.action.string");
         this.receive = new BroadcastReceiver() {
             @Override
@@ -212,19 +212,19 @@ public class SongList extends ListFragment {
                 if (action.equals("my.action.string")) {
                     int state = intent.getIntExtra("pos", 0);
                     // The "pos" extra defaults to 0 when absent, which selects "New"; values
-                    // outside the bounds of other are dropped so the index below cannot throw.
-                    if (state < 0 || state >= other.length) {
+                    // outside the bounds of categories are dropped so the index below cannot throw.
+                    if (state < 0 || state >= categories.length) {
                         return;
                     }
-                    // Spaces become %20 because url2 is spliced straight into the query string;
-                    // "year 90's" turns into "year%2090's", and only spaces are replaced.
-                    url2 = other[state].replace(" ", "%20");
+                    // Spaces become %20 because searchTerm is spliced straight into the query
+                    // string; "year 90's" turns into "year%2090's", and only spaces are replaced.
+                    searchTerm = categories[state].replace(" ", "%20");
                     if (cd.isConnectingToInternet()) {
                         new GetContacts().execute();
                     } else {
                         showAlertDialog(getActivity());
                     }
-                    category.setText("" + other[state]);
+                    category.setText("" + categories[state]);
                 }
 
             }
@@ -252,45 +252,46 @@ public class SongList extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         cd = new ConnectionDetector(getActivity());
         DataBaseHandler db = new DataBaseHandler(getActivity());
-        // The stored Contacts are read once per view creation and held in the static imageArry,
-        // which doInBackground scans to flag results that are already in the database.
+        // The stored Contacts are read once per view creation and held in the static
+        // savedContacts, which doInBackground scans to flag results that are already in the
+        // database.
         List<Contact> contacts = db.getAllContacts();
-        imageArry = new ArrayList<Contact>();
+        savedContacts = new ArrayList<Contact>();
         for (Contact cn : contacts) {
             String log = "ID:" + cn.getVideoId() + " Name: " + cn.getVideoTitle() +
                     " IMAGE_URL: " + cn.getVideoThumbnail() + " ,Image: " + cn.getImage();
             // Writing Contacts to log
             Log.d("Result: ", log);
-            imageArry.add(cn);
+            savedContacts.add(cn);
         }
 
         lv = getListView();
         listviewvisible = (LinearLayout) view.findViewById(R.id.listviewvisible);
 
-        final ListSearch adapter = new ListSearch(getActivity(), web);
+        final ListSearch adapter = new ListSearch(getActivity(), artists);
         listviewopen = (ListView) view.findViewById(R.id.listviewopen);
         listviewopen.setAdapter(adapter);
         listviewopen.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                url2 = web[position].replace(" ", "%20");
+                searchTerm = artists[position].replace(" ", "%20");
                 if (cd.isConnectingToInternet()) {
                     new GetContacts().execute();
                 } else {
                     showAlertDialog(getActivity());
                 }
-                category.setText("" + web[position]);
-                // check records whether the artist panel is hidden (true) or shown (false);
+                category.setText("" + artists[position]);
+                // artistsHidden records whether the artist panel is hidden (true) or shown (false);
                 // picking an artist flips it, the same as tapping the category label.
-                if (check == true) {
+                if (artistsHidden) {
                     listviewvisible.setVisibility(View.VISIBLE);
-                    SlideToAbove1(listviewvisible);
-                    check = false;
+                    slideDownIn(listviewvisible);
+                    artistsHidden = false;
                 } else {
                     listviewvisible.setVisibility(View.INVISIBLE);
-                    SlideToDown1(listviewvisible);
-                    check = true;
+                    slideUpOut(listviewvisible);
+                    artistsHidden = true;
                 }
 
             }
@@ -301,19 +302,19 @@ public class SongList extends ListFragment {
         category.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (check == true) {
+                if (artistsHidden) {
                     listviewvisible.setVisibility(View.VISIBLE);
-                    SlideToAbove1(listviewvisible);
-                    check = false;
+                    slideDownIn(listviewvisible);
+                    artistsHidden = false;
                 } else {
                     listviewvisible.setVisibility(View.INVISIBLE);
-                    SlideToDown1(listviewvisible);
-                    check = true;
+                    slideUpOut(listviewvisible);
+                    artistsHidden = true;
                 }
 
             }
         });
-        category.setText("" + web[4]);
+        category.setText("" + artists[4]);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -339,8 +340,8 @@ public class SongList extends ListFragment {
     }
 
     /**
-     * Fetches up to 50 YouTube search results for url2 and replaces MainActivity.contactList with
-     * videoId, title, thumbnail url and a "yes"/"no" check flag.
+     * Fetches up to 50 YouTube search results for searchTerm and replaces MainActivity.contactList
+     * with videoId, title, thumbnail url and a "yes"/"no" check flag.
      */
     private class GetContacts extends AsyncTask<Void, Void, Void> {
         @Override
@@ -359,10 +360,10 @@ public class SongList extends ListFragment {
             ServiceHandler sh = new ServiceHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url1 + url2 + url3, 1);
+            String jsonStr = sh.makeServiceCall(searchUrl + searchTerm + searchOptions, 1);
 
             Log.d("Response: ", "> " + jsonStr);
-            Log.d("URL: ", "> " + url1 + url2);
+            Log.d("URL: ", "> " + searchUrl + searchTerm);
 
             if (jsonStr != null) {
                 try {
@@ -390,15 +391,15 @@ public class SongList extends ListFragment {
                         String title = snippets.getString("title");
                         // Mark the video when it is already stored in the database
                         String videoidstr = videoId;
-                        // The inner scan sets bool to "yes" only when a match is found, so a
+                        // The inner scan sets saved to "yes" only when a match is found, so a
                         // result is flagged when its videoId equals the videoId of any Contact
-                        // loaded from the database in onViewCreated; an empty imageArry leaves
+                        // loaded from the database in onViewCreated; an empty savedContacts leaves
                         // every row at "no".
-                        for (int j = 0; j < imageArry.size(); j++) {
-                            Contact picture = imageArry.get(j);
+                        for (int j = 0; j < savedContacts.size(); j++) {
+                            Contact picture = savedContacts.get(j);
                             String idfavourite = picture.videoId;
                             if (idfavourite.equals(videoidstr)) {
-                                bool = "yes";
+                                saved = "yes";
                                 break;
                             }
 
@@ -410,16 +411,16 @@ public class SongList extends ListFragment {
                         contact.put("videoId", videoId);
                         contact.put("title", title);
                         contact.put("url", imageurl);
-                        contact.put("check", bool);
+                        contact.put("check", saved);
 
                         // adding contact to contact list
                         MainActivity.contactList.add(contact);
-                        Log.d("bool", bool);
-                        // bool is a shared field rather than a local, so it must go back to "no"
+                        Log.d("saved", saved);
+                        // saved is a shared field rather than a local, so it must go back to "no"
                         // after each row is stored; otherwise the "yes" would carry over to every
                         // following result.
-                        if (bool.equals("yes")) {
-                            bool = "no";
+                        if (saved.equals("yes")) {
+                            saved = "no";
                         }
                     }
                 } catch (JSONException e) {
@@ -453,7 +454,7 @@ public class SongList extends ListFragment {
      * Slides the view upward from its place by 1.5 times its own height over 400 ms; fill-after
      * keeps it at the end offset until onAnimationEnd clears the animation.
      */
-    public void SlideToDown1(LinearLayout rel) {
+    public void slideUpOut(LinearLayout rel) {
         TranslateAnimation slide = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
@@ -505,10 +506,10 @@ public class SongList extends ListFragment {
     }
 
     /**
-     * The reverse of SlideToDown1: the view starts 1.5 times its own height above its place and
+     * The reverse of slideUpOut: the view starts 1.5 times its own height above its place and
      * slides back to its layout position over 400 ms.
      */
-    public void SlideToAbove1(final LinearLayout rel) {
+    public void slideDownIn(final LinearLayout rel) {
         TranslateAnimation slide = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,

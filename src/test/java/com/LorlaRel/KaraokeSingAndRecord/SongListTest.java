@@ -183,7 +183,7 @@ public class SongListTest {
     public void aServiceThatDoesNotAnswerLeavesTheList() {
         start();
         assertNull(new ServiceHandler().makeServiceCall("https://nowhere.invalid/youtube/v3/search", 1));
-        activity.songList.url1 = "https://nowhere.invalid/youtube/v3/search?q=";
+        activity.songList.searchUrl = "https://nowhere.invalid/youtube/v3/search?q=";
         category(3);
         assertEquals("Hey Jude - The Beatles (Karaoke Version);Let It Be - The Beatles (Karaoke Version);"
                 + "Yesterday - The Beatles (Karaoke Version);", titles());
