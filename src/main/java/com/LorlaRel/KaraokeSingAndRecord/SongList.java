@@ -224,7 +224,7 @@ public class SongList extends ListFragment {
                     } else {
                         showAlertDialog(getActivity());
                     }
-                    category.setText("" + categories[state]);
+                    category.setText(categories[state]);
                 }
 
             }
@@ -281,7 +281,7 @@ public class SongList extends ListFragment {
                 } else {
                     showAlertDialog(getActivity());
                 }
-                category.setText("" + artists[position]);
+                category.setText(artists[position]);
                 // artistsHidden records whether the artist panel is hidden (true) or shown (false);
                 // picking an artist flips it, the same as tapping the category label.
                 if (artistsHidden) {
@@ -314,14 +314,13 @@ public class SongList extends ListFragment {
 
             }
         });
-        category.setText("" + artists[4]);
+        category.setText(artists[4]);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped row is read from lv's adapter, which keeps the rows shown while a
                 // new search refills MainActivity.contactList.
-                song = new HashMap<String, String>();
                 song = (HashMap<String, String>) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(), MusicPlayer.class);
                 intent.putExtra("videoid", song.get("videoId"));
@@ -349,8 +348,8 @@ public class SongList extends ListFragment {
             super.onPreExecute();
             // The progress dialog is not cancelable, so it stays up until onPostExecute dismisses
             // it.
-            pDialog = new ProgressDialog(getActivity(), 5);
-            pDialog.setMessage("" + getResources().getString(R.string.please_wait_));
+            pDialog = new ProgressDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+            pDialog.setMessage(getResources().getString(R.string.please_wait_));
             pDialog.setCancelable(false);
             pDialog.show();
         }
@@ -390,15 +389,12 @@ public class SongList extends ListFragment {
                         String imageurl = url.getString("url");
                         String title = snippets.getString("title");
                         // Mark the video when it is already stored in the database
-                        String videoidstr = videoId;
                         // The inner scan sets saved to "yes" only when a match is found, so a
                         // result is flagged when its videoId equals the videoId of any Contact
                         // loaded from the database in onViewCreated; an empty savedContacts leaves
                         // every row at "no".
                         for (int j = 0; j < savedContacts.size(); j++) {
-                            Contact picture = savedContacts.get(j);
-                            String idfavourite = picture.videoId;
-                            if (idfavourite.equals(videoidstr)) {
+                            if (savedContacts.get(j).videoId.equals(videoId)) {
                                 saved = "yes";
                                 break;
                             }
@@ -543,7 +539,7 @@ public class SongList extends ListFragment {
      */
     @SuppressLint("NewApi")
     public void showAlertDialog(Context context) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context,5).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         // Setting Dialog Title
         alertDialog.setTitle(context.getString(R.string.no_internet_connection));
         // Setting Dialog Message
