@@ -44,7 +44,7 @@ public class MyVoice extends Fragment {
 	ArrayList<String> fileName = new ArrayList<String>();
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
-	boolean checker=true;
+	boolean firstPlay=true;
 	int positionold;
 	String file_name;
 	String[] filecheck;
@@ -91,7 +91,7 @@ public class MyVoice extends Fragment {
 		
 		// The lists are fields that outlive the view, so a recreated view fills them from empty.
 		fileName.clear();
-		subfolder.clear();
+		filePaths.clear();
 		try
 		{
 			if(mediaFiles.length>0)
@@ -105,7 +105,7 @@ public class MyVoice extends Fragment {
 				
 				for(int i=0;i<=(mediaFiles.length-1);i++)
 				{
-				    subfolder.add(mediaFiles[i].toString());
+				    filePaths.add(mediaFiles[i].toString());
 				}
 				
 			}
@@ -120,9 +120,9 @@ public class MyVoice extends Fragment {
 			e.printStackTrace();
 		}
 		
-		// The adapter shows subfolder, while the click handlers read fileName. Both are filled in
+		// The adapter shows filePaths, while the click handlers read fileName. Both are filled in
 		// the loops above.
-		adapter = new  ImageAdapter(getActivity(),subfolder);
+		adapter = new  ImageAdapter(getActivity(),filePaths);
 		listView.setAdapter(adapter);
 
 	}
@@ -131,7 +131,7 @@ public class MyVoice extends Fragment {
 	
 	
 	 File[] subFiles;
-	 ArrayList<String>subfolder=new ArrayList<String>();
+	 ArrayList<String>filePaths=new ArrayList<String>();
 	
 	public String readFileName(File file) {
 		String name = file.getName();
@@ -213,16 +213,16 @@ public class MyVoice extends Fragment {
 			try
 			{
 				 
-				// Keep only the text after the last "/", because subfolder holds full paths and
+				// Keep only the text after the last "/", because filePaths holds full paths and
 				// the row shows just the file name.
-				String sssrd= ("" + imagesPathList1
+				String displayName= ("" + imagesPathList1
 	                     .get(position)
 	                     .substring(
 	                          imagesPathList1.get(position).toString()
 	                                  .lastIndexOf("/") + 1));
-				 sssrd=sssrd.replace(".mp3", "").trim();
+				 displayName=displayName.replace(".mp3", "").trim();
 		    
-				String[] separated = sssrd.split("-");
+				String[] separated = displayName.split("-");
 				
 				// A name split on "-" needs at least seven parts, of which parts 0 to 4 and 6 are
 				// shown. For example "a-b-c-d-e-f-g" shows "a-b-c" on one line and "d:e g" on the
@@ -233,12 +233,12 @@ public class MyVoice extends Fragment {
 				catch(Exception e)
 				{
 					// name does not follow the date-time pattern, show it as is
-					String vb = "" + imagesPathList1
+					String displayName = imagesPathList1
                             .get(position)
                             .substring(
                                  imagesPathList1.get(position).toString()
                                          .lastIndexOf("/") + 1);
-					holder.textview.setText(""+vb); 
+					holder.textview.setText(displayName);
 				}
 			holder.imageView.setImageBitmap(bitmap);
 			holder.imageView.setOnClickListener(imageclick);
@@ -254,8 +254,8 @@ public class MyVoice extends Fragment {
 				// The click comes from a view inside the row, so its parent is the row whose list
 				// position is looked up.
 				int position = listView.getPositionForView((View) v.getParent());
-				String abc=fileName.get(position);
-				String file_dir=root+"/KaraokeRecord/"+abc;	
+				String recordingName=fileName.get(position);
+				String file_dir=root+"/KaraokeRecord/"+recordingName;	
 				// positionold is the row that currently shows the pause icon. Its icon is reset to
 				// play before another row's icon is changed.
 				if(mp.isPlaying())
@@ -285,9 +285,9 @@ public class MyVoice extends Fragment {
 					    }}
 						
 				    else
-				    	if(checker)
+				    	if(firstPlay)
 				    	{
-				    		checker=false;
+				    		firstPlay=false;
 				    		positionold=position;
 				    		ImageView image1=(ImageView) getViewByPosition(positionold, listView).findViewById(R.id.slide);	
 							Bitmap b=BitmapFactory.decodeResource(getResources(), R.drawable.pause);
@@ -362,18 +362,18 @@ public class MyVoice extends Fragment {
 		public void onClick(View v) {
 			int position = listView.getPositionForView((View) v.getParent());
 			try {
-				String abc=fileName.get(position);
-				String file_dir=root+"/KaraokeRecord/"+abc;
+				String recordingName=fileName.get(position);
+				String file_dir=root+"/KaraokeRecord/"+recordingName;
 				File anew = new File(file_dir);
 				if(anew.exists()){
 					if(!anew.delete())
-						throw new IOException("Could not delete " + abc);
+						throw new IOException("Could not delete " + recordingName);
 					adapter.removeObject(position);
 					// positionold follows the playing row; deleting that row stops it.
 					if(position==positionold)
 					{
 						close();
-						checker=true;
+						firstPlay=true;
 					}
 					else if(position<positionold)
 						positionold--;
