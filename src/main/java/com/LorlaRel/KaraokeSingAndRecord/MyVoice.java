@@ -69,11 +69,6 @@ public class MyVoice extends Fragment {
 		root = Environment.getExternalStorageDirectory().toString();
 		imageDir = new File(root + "/KaraokeRecord");
 
-		if(imageDir.length() == 0)
-		{
-			
-			
-		}
 		// The name is lowercased before the test, so the match on the mp3 extension ignores case.
 		// listFiles returns null when the folder is missing, and the length check below then
 		// throws into the catch.
@@ -85,7 +80,7 @@ public class MyVoice extends Fragment {
 		  @SuppressLint("DefaultLocale")
 			public boolean accept(File dir, String name)
 		    {
-		        return name.toLowerCase().endsWith(".mp3") || name.toLowerCase().endsWith(".MP3");
+		        return name.toLowerCase().endsWith(".mp3");
 		    }
 		});
 		
